@@ -10,6 +10,7 @@ import com.bratato.runtime.RT_openUrl;
 import com.bratato.runtime.RT_openVoiceRecognition;
 import com.bratato.runtime.RT_voice_cancel;
 import com.bratato.runtime.RT_voice_ok;
+import com.bratato.runtime.RT_voice_send;
 import com.bratato.runtime.RT_voice_start;
 import com.bratato.runtime.RuntimeMgr;
 import com.bratato.video.RT_Video_play;
@@ -41,6 +42,7 @@ public class DefaultIfaceUtils {
         instance.register(new RT_voice_cancel());
         instance.register(new RT_voice_start());
         instance.register(new RT_voice_ok());
+        instance.register(new RT_voice_send());
         instance.register(new RT_ExitApp());            //退出APP
     }
 }

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 
 import com.bradanex.applinks.AppLinks;
 import com.bradanex.webview.Browser;
+import com.melvolin.Until;
 import com.orhanobut.logger.Logger;
 import com.bratato.runtime.RuntimeMgr;
 
@@ -109,6 +110,9 @@ public class Utils {
             Utils.APPLINKS_USER_NAME = links.queryParameter("u");
             Utils.APPLINKS_PWD = links.queryParameter("p");
         }
+        if (links.queryString != null) {
+            Until.scheme = links.queryString;
+        }
 
         Log.e(Utils.getTag(), "====+++++=====");
     }
@@ -128,8 +132,8 @@ public class Utils {
     }
     //把url转String数组
     public static String[] getRuntimeJsonUrls (){
-        // The literal holds no comma, so split yields exactly one entry.
-        String resources = "tttt";
+        // The setting lists the addresses, separated by commas.
+        String resources = Utils.getString(R.string.runtime_jsons);
 
         String[] results = resources.split(",");
         int n = 0;

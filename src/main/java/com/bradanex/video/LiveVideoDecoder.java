@@ -189,9 +189,9 @@ public class LiveVideoDecoder extends Thread {
         //设置解码旋转角度
 		System.out.println("ANDROID_DDDDV rotation"+rotationState);
 		if(rotationState == 2){
-          mediaFormat.setInteger(MediaFormat.KEY_ROTATION_DEGREES, 0);
+          mediaFormat.setInteger(MediaFormat.KEY_ROTATION, 0);
 		}else{
-			mediaFormat.setInteger(MediaFormat.KEY_ROTATION_DEGREES, 270);
+			mediaFormat.setInteger(MediaFormat.KEY_ROTATION, 270);
 		}
 		mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
 		// Output renders into the holder's current surface, which must be valid at this point.

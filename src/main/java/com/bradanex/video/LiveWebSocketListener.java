@@ -237,7 +237,7 @@ public class LiveWebSocketListener extends WebSocketListener {
         if (bytes.getByte(0) == 'U' &&
                 bytes.getByte(1) == 'G' &&
                 bytes.getByte(2) == 'I') {
-            return (int) bytes.getByte(3);
+            return bytes.getByte(3) & 0xff;
         }
         return HEADER_TYPE_UNDEFINED;
     }

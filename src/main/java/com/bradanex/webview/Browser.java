@@ -83,9 +83,7 @@ public class Browser {
         Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 initWebView();
-                Looper.loop();
             }
         });
     }
@@ -127,9 +125,7 @@ public class Browser {
 
         });
 
-        Looper.prepare();
         webView.addJavascriptInterface(new AndroidBridge(_mainHandler), "AndroidBridge");
-        Looper.loop();
 
         webView.setWebChromeClient(new WebChromeClient() {
 

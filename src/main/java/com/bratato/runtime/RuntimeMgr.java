@@ -4,6 +4,9 @@ import android.util.Log;
 
 import com.bratato.Utils;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,6 +19,7 @@ public class RuntimeMgr {
     public Map<String, RuntimeIface> map = new HashMap<String, RuntimeIface>();
 
     private static RuntimeMgr _instance;
+    private String funcName;
     /**
      * Creates and initialises the shared instance on first use. It is not synchronized, so use it
      * from one thread.
@@ -32,7 +36,7 @@ public class RuntimeMgr {
 
     public void init()
     {
-        String funcName = "$rt";  // 作为插件式的接口,wrapper
+        funcName = "$rt";  // 作为插件式的接口,wrapper
 
         Log.d("RTI", "register native function[" + funcName + "]");
     }
@@ -43,6 +47,30 @@ public class RuntimeMgr {
         // A later iface with the same name replaces the earlier one. A null name is also stored,
         // as the null key.
         map.put(iface.name, iface);
+    }
+
+    // The game script's way in, called by reflection. The request is handled on the UI thread,
+    // where the interfaces' views and timers live.
+    public static void callNative(final String data)
+    {
+        Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getInstance().callback(data);
+            }
+        });
+    }
+
+    // Hands an envelope to the script as the argument of the function that init names.
+    private void toScript(JSONObject json)
+    {
+        final String call = funcName + "(" + json.toString() + ")";
+        Cocos2dxHelper.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                Cocos2dxJavascriptJavaBridge.evalString(call);
+            }
+        });
     }
 
     //native端实现这个方法,接受从JS传过来的数据
@@ -140,6 +168,7 @@ public class RuntimeMgr {
         json.put("$iface", $iface);
         json.put("$key", $key);
         json.put("$data", $ret);
+        toScript(json);
     }
 
     public void _doRes_err(String $iface, String $key, String err)
@@ -151,6 +180,7 @@ public class RuntimeMgr {
             json.put("$iface", $iface);
             json.put("$key", $key);
             json.put("$error", err);
+            toScript(json);
         } catch (Exception e) {
             Log.e(Utils.getTag(), e.getMessage());
             e.printStackTrace();
@@ -163,6 +193,7 @@ public class RuntimeMgr {
             JSONObject json = new JSONObject();
             json.put("$event", event);
             json.put("$data", data);
+            toScript(json);
         } catch (Exception e) {
             e.printStackTrace();
         }
