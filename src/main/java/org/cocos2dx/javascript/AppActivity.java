@@ -18,7 +18,7 @@ import com.bratato.sdk.PlatformAndroid;
 import com.bratato.video.VideoPlayerDecorator;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
-import com.orhanobut.logger.PrettyFormatStrategy;
+import com.orhanobut.logger.FormatStrategy;
 import com.weldetec.vebet.Constants;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -39,8 +39,12 @@ public class AppActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.clearLogAdapters();
-        Logger.addLogAdapter(new AndroidLogAdapter(PrettyFormatStrategy.newBuilder()
-                .showThreadInfo(false).methodCount(0).build()));
+        Logger.addLogAdapter(new AndroidLogAdapter(new FormatStrategy() {
+            @Override
+            public void log(int priority, String tag, String message) {
+                Log.println(priority, tag == null ? "Logger" : tag, message);
+            }
+        }));
 
         Utils.init(this);
         Cocos2dxHelper.init(this);

@@ -1,0 +1,76 @@
+package com.bratato;
+
+import static org.junit.Assert.fail;
+
+import com.bratato.runtime.RuntimeMgr;
+import com.bratato.start.Host;
+import com.melvolin.Until;
+import com.weldetec.vebet.WXAPI;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+/** The game's side in tests: a fresh process, its requests, and what reaches its script. */
+class Game {
+    final Host host = new Host();
+
+    Game() {
+        Until.scheme = null;
+        Utils.APPLINKS_USER_NAME = null;
+        Utils.APPLINKS_PWD = null;
+        Utils.URL_RUNTIME_JSON = null;
+        Utils.setExitAppJSONObject(null);
+        WXAPI.isLogin = false;
+        com.bratato.video.VideoMgr.getInstance().player = null;
+        Host.shown.clear();
+        Host.playMedia();
+        Cocos2dxJavascriptJavaBridge.evaluated().clear();
+    }
+
+    AppActivity open() {
+        host.activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        host.pass(0);
+        return host.activity;
+    }
+
+    void send(String iface, String key, String data) {
+        RuntimeMgr.callNative("{\"$iface\":\"" + iface + "\",\"$key\":\"" + key + "\""
+                + (data == null ? "" : ",\"$data\":" + data) + "}");
+        host.pass(0);
+    }
+
+    /** Script lines so far that contain the text. */
+    List<String> lines(String text) {
+        List<String> found = new ArrayList<String>();
+        for (String line : Cocos2dxJavascriptJavaBridge.evaluated()) {
+            if (line.contains(text)) {
+                found.add(line);
+            }
+        }
+        return found;
+    }
+
+    /** Waits up to 5 s for a script line that contains the text. */
+    String await(String text) {
+        for (int i = 0; i < 250; i++) {
+            List<String> found = lines(text);
+            if (!found.isEmpty()) {
+                return found.get(0);
+            }
+            host.pass(20);
+        }
+        fail("no script line with " + text + " in " + Cocos2dxJavascriptJavaBridge.evaluated());
+        return null;
+    }
+
+    /** The envelope of the first $rt call that contains the text. */
+    JSONObject envelope(String text) throws Exception {
+        String line = await(text);
+        return new JSONObject(line.substring("$rt(".length(), line.length() - 1));
+    }
+}
