@@ -2,6 +2,8 @@ package com.bratato;
 
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
+
 import com.bratato.runtime.RuntimeMgr;
 import com.bratato.start.Host;
 import com.melvolin.Until;
@@ -14,6 +16,10 @@ import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import servers.RuntimeJsonServer;
 
 /** The game's side in tests: a fresh process, its requests, and what reaches its script. */
 class Game {
@@ -32,10 +38,24 @@ class Game {
         Cocos2dxJavascriptJavaBridge.evaluated().clear();
     }
 
+    ActivityController<AppActivity> controller;
+
     AppActivity open() {
-        host.activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        host.activity = controller.get();
         host.pass(0);
         return host.activity;
+    }
+
+    /** Launches the app from the launcher, with the runtime JSON stand-in answering, as a person would. */
+    AppActivity launch(Intent intent) throws Exception {
+        String[] addresses = RuntimeEnvironment.getApplication().getString(R.string.runtime_jsons).split(",");
+        RuntimeJsonServer server = new RuntimeJsonServer(addresses[1]);
+        try {
+            return host.launch(intent);
+        } finally {
+            server.close();
+        }
     }
 
     void send(String iface, String key, String data) {

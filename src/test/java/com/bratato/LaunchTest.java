@@ -22,21 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import servers.RuntimeJsonServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private final Game game = new Game();
 
     @Test
     public void firstAnsweringAddressOpensTheGameWithTheLinkParams() throws Exception {
+        assertNotNull(game.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("bratato://open?u=ann&p=secret"))));
         String[] addresses = RuntimeEnvironment.getApplication().getString(R.string.runtime_jsons).split(",");
-        RuntimeJsonServer server = new RuntimeJsonServer(addresses[1]);
-        try {
-            assertNotNull(game.host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("bratato://open?u=ann&p=secret"))));
-        } finally {
-            server.close();
-        }
         assertEquals(addresses[1], Utils.URL_RUNTIME_JSON);
         assertEquals("ann", Utils.APPLINKS_USER_NAME);
         assertEquals("secret", Utils.APPLINKS_PWD);
