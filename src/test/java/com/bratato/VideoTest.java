@@ -43,6 +43,12 @@ public class VideoTest {
         server = new LiveVideoServer(0, h264, new byte[0]);
     }
 
+    /** The game's play call; the host then attaches the new video surface at once, as a device does. */
+    private void play() {
+        Video.play(server.url(), "");
+        game.host.pass(0);
+    }
+
     private void awaitConnections(int count) {
         for (int i = 0; i < 250 && server.connections.get() < count; i++) {
             game.host.pass(20);
@@ -63,7 +69,7 @@ public class VideoTest {
     public void liveStreamIsReadyAndDecodedInOrder() throws Exception {
         serve(stream());
         game.open();
-        Video.play(server.url(), "");
+        play();
         JSONObject ready = game.envelope("video.onReady").getJSONObject("$data");
         assertEquals(server.url(), ready.getString("url"));
         game.await("cc.vv.anysdkMgr.BJLVideoReadyEnd()");
@@ -80,7 +86,7 @@ public class VideoTest {
     public void droppedStreamReconnectsUntilAStatusFrame() throws Exception {
         serve(stream());
         game.open();
-        Video.play(server.url(), "");
+        play();
         awaitConnections(1);
         server.drop();
         awaitConnections(2);
@@ -96,7 +102,7 @@ public class VideoTest {
         serve(new byte[0]);
         game.open();
         Video.SetOverTime(700);
-        Video.play(server.url(), "");
+        play();
         game.host.pass(500);
         assertTrue(game.lines("GetVideoUrlByClose").isEmpty());
         assertEquals("cc.vv.anysdkMgr.GetVideoUrlByClose('3','0','" + server.url() + "')", game.await("GetVideoUrlByClose"));
@@ -106,7 +112,7 @@ public class VideoTest {
     public void pauseAndResumeCloseAndReopenTheStream() throws Exception {
         serve(stream());
         game.open();
-        Video.play(server.url(), "");
+        play();
         awaitConnections(1);
         game.controller.pause();
         game.host.pass(300);
