@@ -25,11 +25,16 @@ public class BrowserTest {
         return (ViewGroup) activity.findViewById(android.R.id.content);
     }
 
+    /** The browser's views over the game, after the game opened a url. */
+    private RelativeLayout openUrl(AppActivity activity, String url, int closeType) {
+        game.send("openUrl", "k1", "{\"url\":\"" + url + "\",\"closeType\":" + closeType + "}");
+        return (RelativeLayout) content(activity).getChildAt(1);
+    }
+
     @Test
     public void openUrlShowsThePageOverTheGameAndCloseTellsTheScript() throws Exception {
         AppActivity activity = game.open();
-        game.send("openUrl", "k1", "{\"url\":\"http://127.0.0.1:9/notice\",\"closeType\":1}");
-        RelativeLayout browser = (RelativeLayout) content(activity).getChildAt(1);
+        RelativeLayout browser = openUrl(activity, "http://127.0.0.1:9/notice", 1);
         WebView web = (WebView) browser.getChildAt(0);
         assertEquals("http://127.0.0.1:9/notice", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, browser.getChildAt(1).getVisibility());
@@ -44,8 +49,7 @@ public class BrowserTest {
     @Test
     public void pageLinksGoToPayAppsOrTheHistoryViewAndThePageCanClose() throws Exception {
         AppActivity activity = game.open();
-        game.send("openUrl", "k1", "{\"url\":\"http://127.0.0.1:9/shop\",\"closeType\":2}");
-        RelativeLayout browser = (RelativeLayout) content(activity).getChildAt(1);
+        RelativeLayout browser = openUrl(activity, "http://127.0.0.1:9/shop", 2);
         WebView web = (WebView) browser.getChildAt(0);
         assertEquals(View.INVISIBLE, browser.getChildAt(1).getVisibility());
 

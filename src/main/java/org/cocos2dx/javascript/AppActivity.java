@@ -78,26 +78,28 @@ public class AppActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        try {
-            VideoPlayerDecorator player = com.bratato.video.VideoMgr.getInstance().player;
-            if (player != null) {
-                player.pause();
-            }
-        } catch (Exception e) {
-            Log.e(Utils.getTag(), "pause: " + e);
-        }
+        pauseVideo(true);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        pauseVideo(false);
+    }
+
+    /**
+     * Pauses or resumes the game's current video player, if any.
+     */
+    private void pauseVideo(boolean pause) {
         try {
             VideoPlayerDecorator player = com.bratato.video.VideoMgr.getInstance().player;
-            if (player != null) {
+            if (player != null && pause) {
+                player.pause();
+            } else if (player != null) {
                 player.resume();
             }
         } catch (Exception e) {
-            Log.e(Utils.getTag(), "resume: " + e);
+            Log.e(Utils.getTag(), "video pause/resume: " + e);
         }
     }
 
