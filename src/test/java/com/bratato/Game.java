@@ -16,7 +16,6 @@ import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import servers.RuntimeJsonServer;
@@ -49,8 +48,7 @@ class Game {
 
     /** Launches the app from the launcher, with the runtime JSON stand-in answering, as a person would. */
     AppActivity launch(Intent intent) throws Exception {
-        String[] addresses = RuntimeEnvironment.getApplication().getString(R.string.runtime_jsons).split(",");
-        RuntimeJsonServer server = new RuntimeJsonServer(addresses[1]);
+        RuntimeJsonServer server = Host.serveRuntimeJson();
         try {
             return host.launch(intent);
         } finally {
