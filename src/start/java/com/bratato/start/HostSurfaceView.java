@@ -1,9 +1,13 @@
 package com.bratato.start;
 
 import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import java.util.ArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -11,7 +15,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The host's SurfaceView: like Robolectric's, but its holder has a Surface, as a device's always
- * does (Robolectric's gives null).
+ * does (Robolectric's gives null), and its callbacks hear surfaceCreated on the main thread right
+ * after each time the view is attached to a window, as on a device.
  */
 @Implements(SurfaceView.class)
 public class HostSurfaceView extends ShadowSurfaceView {
@@ -23,6 +28,21 @@ public class HostSurfaceView extends ShadowSurfaceView {
             return surface;
         }
     };
+
+    @Implementation
+    @Override
+    protected void onAttachedToWindow() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (realView.isAttachedToWindow()) {
+                    for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+                        callback.surfaceCreated(holder);
+                    }
+                }
+            }
+        });
+    }
 
     @Implementation
     @Override
