@@ -93,9 +93,12 @@ public class AppActivity extends Activity {
     private void pauseVideo(boolean pause) {
         try {
             VideoPlayerDecorator player = com.bratato.video.VideoMgr.getInstance().player;
-            if (player != null && pause) {
+            if (player == null) {
+                return;
+            }
+            if (pause) {
                 player.pause();
-            } else if (player != null) {
+            } else {
                 player.resume();
             }
         } catch (Exception e) {
