@@ -43,10 +43,12 @@ public class VideoTest {
         server = new LiveVideoServer(0, h264, new byte[0]);
     }
 
-    /** The game's play call; the host then attaches the new video surface at once, as a device does. */
+    /** The game's play call; the host creates the new video surface before the server answers, as on a device. */
     private void play() {
+        server.hold();
         Video.play(server.url(), "");
         game.host.pass(0);
+        server.answer();
     }
 
     private void awaitConnections(int count) {

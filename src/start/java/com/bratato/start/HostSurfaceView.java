@@ -32,7 +32,7 @@ public class HostSurfaceView extends ShadowSurfaceView {
     @Implementation
     @Override
     protected void onAttachedToWindow() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Handler.createAsync(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (realView.isAttachedToWindow()) {
