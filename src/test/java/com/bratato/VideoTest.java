@@ -47,7 +47,7 @@ public class VideoTest {
     private void play() {
         server.hold();
         Video.play(server.url(), "");
-        game.host.pass(0);
+        game.host.pass(100);
         server.answer();
     }
 
@@ -105,7 +105,7 @@ public class VideoTest {
         game.open();
         Video.SetOverTime(700);
         play();
-        game.host.pass(500);
+        game.host.pass(400);
         assertTrue(game.lines("GetVideoUrlByClose").isEmpty());
         assertEquals("cc.vv.anysdkMgr.GetVideoUrlByClose('3','0','" + server.url() + "')", game.await("GetVideoUrlByClose"));
     }
