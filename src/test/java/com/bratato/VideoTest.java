@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaPlayer;
 import android.view.View;
 
+import com.bradanex.video.LivePlayer;
 import com.bratato.start.Host;
 import com.bratato.video.Video;
 
 import java.io.ByteArrayOutputStream;
+import java.util.stream.Collectors;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import servers.LiveVideoServer;
@@ -78,7 +81,9 @@ public class VideoTest {
         for (int i = 0; i < 250 && Host.shown.size() < FRAMES; i++) {
             game.host.pass(20);
         }
-        assertEquals(FRAMES, Host.shown.size());
+        LivePlayer live = (LivePlayer) com.bratato.video.VideoMgr.getInstance().player.player;
+        assertEquals("decoder alive " + live._videoDecoder.isAlive() + ", waiting " + LivePlayer._packageCache.getVideoLength()
+                + ", log " + ShadowLog.getLogsForTag("Logger").stream().map(item -> item.msg).collect(Collectors.toList()), FRAMES, Host.shown.size());
         for (int i = 0; i < FRAMES; i++) {
             assertArrayEquals(new byte[] {0, 0, 0, 1, 0x41, (byte) (i + 1)}, Host.shown.get(i));
         }
