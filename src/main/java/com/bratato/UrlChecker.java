@@ -60,6 +60,7 @@ public class UrlChecker {
             public void onResponse(Call call, Response response) throws IOException {
                 final String web = _webList[_listIndex];
                 Log.e(Utils.getTag(), "333333---->"+response.isSuccessful());
+                response.close();
                 onConnected(web);
                 release();
             }

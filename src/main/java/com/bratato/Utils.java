@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -297,20 +298,19 @@ public class Utils {
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
+            inputStream.close();
             String str =  new String(buffer);
-            // Each key is used as a regular expression and each value as a replacement, so '$' and
-            // '\' in a value have special meaning. Keys are applied in iteration order, so a later
-            // key can match text inserted by an earlier one.
+            // Each key is used as a regular expression and each value as literal text. Keys are
+            // applied in iteration order, so a later key can match text inserted by an earlier one.
             Iterator it = data.keys();
             while (it.hasNext()) {
                 String key = (String) it.next(); // get key
                 // getString turns non-string JSON values such as numbers into their string form.
                 String value = data.getString(key);
                 if (value instanceof String) {
-                    str = str.replaceAll(key,value);
+                    str = str.replaceAll(key,Matcher.quoteReplacement(value));
                 }
             }
-            inputStream.close();
 
             // _browser is replaced on every open, so closeWebview only closes the most recent
             // browser.
@@ -459,7 +459,13 @@ public class Utils {
         try{
             Context context = Utils.ACTIVITY;
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String tmDevice = tm.getDeviceId();
+            String tmDevice = null;
+            try {
+                tmDevice = tm.getDeviceId();
+            } catch (SecurityException e) {
+                // No phone-state permission, or an Android version that keeps the id: the id is
+                // computed below.
+            }
             if(null != tmDevice){
                 return tmDevice;
             }
@@ -470,7 +476,7 @@ public class Utils {
             WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
             BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            String m_szBTMAC = m_BluetoothAdapter.getAddress();
+            String m_szBTMAC = m_BluetoothAdapter == null ? null : m_BluetoothAdapter.getAddress();
             // tmDevice is always null here, because a non-null value returned earlier. The
             // combined string therefore begins with the text "null", and changing this changes
             // every derived id.

@@ -37,10 +37,10 @@ public class VoiceMgr {
         try {
             if (Build.VERSION.SDK_INT >= 23) {
 
-                // Only the storage-write permission is checked. Once it is granted, the whole
-                // request is skipped, whatever the state of the others.
+                // The request is made while the storage-write or the microphone permission is missing.
                 int checkMicPermission = ActivityCompat.checkSelfPermission(Utils.ACTIVITY, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if(checkMicPermission != PackageManager.PERMISSION_GRANTED){
+                if(checkMicPermission != PackageManager.PERMISSION_GRANTED
+                        || ActivityCompat.checkSelfPermission(Utils.ACTIVITY, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions(Utils.ACTIVITY, new String[]{
                             Manifest.permission.LOCATION_HARDWARE,
                             Manifest.permission.WRITE_SETTINGS,
@@ -78,7 +78,7 @@ public class VoiceMgr {
         requestPermissions();
         // 设置申请的应用appid
         String appid = Utils.getString(R.string.key_voice);
-        SpeechUtility.createUtility(Utils.ACTIVITY, "appid" + appid);
+        SpeechUtility.createUtility(Utils.ACTIVITY, "appid=" + appid);
         if(voiceVerifier == null) {
             voiceVerifier = new VoiceVerify(Utils.ACTIVITY) {
                 @Override

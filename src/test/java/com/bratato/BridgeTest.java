@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -31,6 +32,11 @@ public class BridgeTest {
         assertEquals("getAppInfo", reply.getString("$iface"));
         assertEquals("com.bratato", reply.getJSONObject("$data").getString("packageName"));
         assertEquals("ann", reply.getJSONObject("$data").getString("appLinks_u"));
+
+        String deviceId = reply.getJSONObject("$data").getString("deviceId");
+        shadowOf(Utils.ACTIVITY.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        game.send("getAppInfo", "k8", "{}");
+        assertEquals(deviceId, game.envelope("\"k8\"").getJSONObject("$data").getString("deviceId"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -37,6 +38,7 @@ public class BrowserTest {
         RelativeLayout browser = openUrl(activity, "http://127.0.0.1:9/notice", 1);
         WebView web = (WebView) browser.getChildAt(0);
         assertEquals("http://127.0.0.1:9/notice", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertEquals(View.VISIBLE, browser.getChildAt(1).getVisibility());
         assertEquals(View.INVISIBLE, browser.getChildAt(2).getVisibility());
         game.await("\"k1\"");
@@ -71,10 +73,11 @@ public class BrowserTest {
     @Test
     public void openRuleShowsTheAssetWithItsKeysReplacedAndAMissingOneOpensNothing() throws Exception {
         AppActivity activity = game.open();
-        game.send("openRule", "k1", "{\"url\":\"rule.html\",\"closeType\":1,\"changeString\":\"{\\\"TABLE_NO\\\":\\\"A01\\\"}\"}");
+        game.send("openRule", "k1", "{\"url\":\"rule.html\",\"closeType\":1,\"changeString\":\"{\\\"TABLE_NO\\\":\\\"A01\\\",\\\"LIMIT_MIN\\\":\\\"$5\\\"}\"}");
         WebView web = (WebView) ((ViewGroup) content(activity).getChildAt(1)).getChildAt(0);
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("桌号：A01"));
+        assertTrue(page.contains("限红：$5 - LIMIT_MAX"));
         game.send("closeWebview", "k2", "{}");
 
         game.send("openRule", "k3", "{\"url\":\"none.html\",\"closeType\":1,\"changeString\":\"{}\"}");

@@ -3,6 +3,7 @@ package com.bratato;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import com.bratato.runtime.RuntimeMgr;
 import com.bratato.start.Host;
@@ -17,12 +18,15 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import servers.RuntimeJsonServer;
 
 /** The game's side in tests: a fresh process, its requests, and what reaches its script. */
 class Game {
     final Host host = new Host();
+    /** Every media player that the app made, in order; each fails on a call in a wrong state as a device's does. */
+    final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
     Game() {
         Until.scheme = null;
@@ -34,6 +38,10 @@ class Game {
         com.bratato.video.VideoMgr.getInstance().player = null;
         Host.shown.clear();
         Host.playMedia();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
         Cocos2dxJavascriptJavaBridge.evaluated().clear();
     }
 

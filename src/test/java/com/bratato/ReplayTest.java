@@ -42,10 +42,26 @@ public class ReplayTest {
         game.host.pass(Host.PREPARE_MS + 50);
         assertEquals(View.GONE, tip.getVisibility());
 
+        Until.setReplyVideoCall("http://127.0.0.1:9/next.mp4", "A01", "加载中", 2);
+        assertTrue(overlay.getChildAt(0) instanceof TextureVideo);
+        assertTrue(overlay.getChildAt(1) instanceof ImageView);
         overlay.getChildAt(1).performClick();
         game.await("cc.vv.anysdkMgr.removeRePlayVideo()");
         assertEquals(-1, AppActivity.layout.indexOfChild(overlay));
         assertNull(VideoMgr.item);
+    }
+
+    @Test
+    public void theReplayPlaysAgainWhenItsTextureComesBack() {
+        game.open();
+        Until.setReplyVideoCall("http://127.0.0.1:9/replay.mp4", "A01", "加载中", 3);
+        game.host.pass(Host.PREPARE_MS + 50);
+        TextureVideo video = (TextureVideo) VideoMgr.item.getChildAt(0);
+        VideoMgr.item.removeView(video);
+        game.host.pass(0);
+        VideoMgr.item.addView(video, 0);
+        game.host.pass(Host.PREPARE_MS + 50);
+        assertTrue(game.players.get(game.players.size() - 1).isPlaying());
     }
 
     @Test

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.bradanex.video.LivePlayer;
+import com.bradanex.video.VideoPlayer;
 import com.bratato.start.Host;
 import com.bratato.video.Video;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.stream.Collectors;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import servers.LiveVideoServer;
 
@@ -152,13 +157,65 @@ public class VideoTest {
         JSONObject error = game.envelope("video.onError").getJSONObject("$data");
         assertEquals(MediaPlayer.MEDIA_ERROR_UNKNOWN, error.getInt("what"));
         assertEquals(MediaPlayer.MEDIA_ERROR_IO, error.getInt("extra"));
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:9/gone.mp4"), new IOException("gone"));
+        game.send("video.play", "k2", "{\"url\":\"http://127.0.0.1:9/gone.mp4\",\"type\":\"mp4\"}");
+        for (int i = 0; i < 250 && game.lines("video.onError").size() < 2; i++) {
+            game.host.pass(20);
+        }
+        assertEquals(2, game.lines("video.onError").size());
     }
 
     @Test
-    public void stopWithoutAPlayerIsAnError() throws Exception {
+    public void stopWithoutAPlayerDoesNothing() throws Exception {
         game.open();
         game.send("video.stop", "k1", "{}");
-        assertTrue(game.envelope("\"k1\"").has("$error"));
+        assertFalse(game.envelope("\"k1\"").has("$error"));
+    }
+
+    @Test
+    public void closingThePreviousLivePlayerLeavesTheNewOneItsStream() throws Exception {
+        serve(stream());
+        game.open();
+        server.hold();
+        Video.play(server.url(), "");
+        LivePlayer previous = (LivePlayer) com.bratato.video.VideoMgr.getInstance().player.player;
+        Video.play(server.url(), "");
+        previous.close();
+        game.host.pass(100);
+        server.answer();
+        for (int i = 0; i < 250 && Host.shown.size() < FRAMES; i++) {
+            game.host.pass(20);
+        }
+        assertEquals(FRAMES, Host.shown.size());
+    }
+
+    @Test
+    public void anMp4PlaysWhenAskedAfterItsSurfaceExists() {
+        game.open();
+        VideoPlayer video = new VideoPlayer(game.host.activity, AppActivity.layout, "http://127.0.0.1:9/a.mp4");
+        game.host.pass(0);
+        video.play();
+        game.host.pass(Host.PREPARE_MS + 50);
+        assertTrue(game.players.get(game.players.size() - 1).isPlaying());
+    }
+
+    @Test
+    public void anMp4ReleasesItsOldPlayerForANewSurfaceAndComesBackAfterClose() {
+        game.open();
+        game.send("video.play", "k1", "{\"url\":\"http://127.0.0.1:9/a.mp4\",\"type\":\"mp4\"}");
+        game.host.pass(Host.PREPARE_MS + Host.CLIP_MS + 100);
+        VideoPlayer video = (VideoPlayer) com.bratato.video.VideoMgr.getInstance().player.player;
+        SurfaceView view = (SurfaceView) AppActivity.layout.getChildAt(AppActivity.layout.getChildCount() - 1);
+        MediaPlayer ended = game.players.get(game.players.size() - 1);
+        video.surfaceDestroyed(view.getHolder());
+        video.surfaceCreated(view.getHolder());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ended).getState());
+
+        game.send("video.stop", "k2", "{}");
+        assertEquals(-1, AppActivity.layout.indexOfChild(view));
+        game.controller.pause().resume();
+        assertTrue(AppActivity.layout.indexOfChild(view) >= 0);
     }
 
     @Test

@@ -2,12 +2,18 @@ package com.bratato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.iflytek.cloud.SpeechRecognizer;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
@@ -25,6 +31,15 @@ public class VoiceTest {
         game.await("\"k3\"");
         assertEquals(1, game.lines("voice.received").size());
         assertEquals(1, game.lines("\"k2\"").size());
+    }
+
+    @Test
+    public void theMicrophoneIsAskedForEvenWithStorageGranted() {
+        ReflectionHelpers.setStaticField(VoiceMgr.class, "_instance", null);
+        shadowOf(game.open().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        game.send("voice.start", "k1", "{}");
+        assertTrue(Arrays.asList(shadowOf(Utils.ACTIVITY).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.RECORD_AUDIO));
     }
 
     @Test

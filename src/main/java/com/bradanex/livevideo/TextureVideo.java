@@ -75,12 +75,13 @@ public class TextureVideo extends TextureView
 			mMediaPlayer.setOnCompletionListener(this);
 		} catch (IOException e) {
 			e.printStackTrace();
+			onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		}
 	}
 
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-		// The Surface is created once and reused if the texture becomes available again.
+		// A Surface is made for each available texture and released when the texture goes.
 		if (this.surface == null) {
 			this.surface = new Surface(surface);
 		}
@@ -136,8 +137,17 @@ public class TextureVideo extends TextureView
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			try {
+				mMediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				// A player in its error state can't stop; it is released all the same.
+			}
 			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		if (this.surface != null) {
+			this.surface.release();
+			this.surface = null;
 		}
 		// true lets the TextureView release the SurfaceTexture itself.
 		return true;

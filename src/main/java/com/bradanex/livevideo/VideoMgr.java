@@ -103,7 +103,7 @@ public class VideoMgr {
                                 650);
 
                         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-                        item.addView(replyVideo, params);
+                        item.addView(replyVideo, 0, params);
                         replyVideo.setRotation(0);
                     } else if (rotate == 3) {
                         replyVideo = new TextureVideo(ACTIVITY, url);
@@ -124,13 +124,13 @@ public class VideoMgr {
                                 dm.heightPixels);
 
                         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-                        item.addView(replyVideo, params);
+                        item.addView(replyVideo, 0, params);
                         replyVideo.setRotation(0);
                     }
 
                 }
 
-                // Children are added in the order video, button, code, tip. Later children draw on
+                // The video is always the first child, then button, code, tip. Later children draw on
                 // top, so the button and labels sit over the video.
                 if (_btnBack == null) {
                     //关闭按钮
@@ -219,10 +219,11 @@ public class VideoMgr {
             @Override
             public void run() {
 
-                // Tears down only when a video exists. An overlay built with another rotate value
-                // has no video and is left in place.
-                if (replyVideo != null && item != null) {
-                    replyVideo.stopPlay();
+                // An overlay built with another rotate value has no video, but is torn down too.
+                if (item != null) {
+                    if (replyVideo != null) {
+                        replyVideo.stopPlay();
+                    }
                     AppActivity.layout.removeView(item);
                     Log.d(TAG, "removeView");
                     // Clearing every static reference lets the next replyVideo rebuild all views

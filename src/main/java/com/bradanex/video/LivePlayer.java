@@ -18,13 +18,15 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 
 /**
  * Plays one live stream. A websocket connection feeds a package cache, and separate audio and
- * video decoder threads drain it into this player's SurfaceView. The cache and the audio decoder
- * are static, so each new player replaces the previous player's ones.
+ * video decoder threads drain it into this player's SurfaceView. The static cache and audio decoder
+ * are the newest player's; each player also keeps its own, which its frames and close() use.
  */
 public class LivePlayer implements IPlayer {
 
 	public static LiveAudioDecoder _audioDecoder;
 	public static LivePackageCache _packageCache;
+	private LivePackageCache _ownCache;
+	private LiveAudioDecoder _ownAudioDecoder;
 	private boolean _surfaceViewReady = false;
 	private boolean _playCalled = false;
 	private boolean _paused = false;
@@ -67,6 +69,8 @@ public class LivePlayer implements IPlayer {
 		this._connection = new LiveWebSocketListener(url, this);
 		this._videoDecoder = new LiveVideoDecoder(_packageCache);
 		this._audioDecoder = new LiveAudioDecoder(_packageCache);
+		_ownCache = _packageCache;
+		_ownAudioDecoder = _audioDecoder;
 		// This also creates a fresh AVC codec. It stays unconfigured until setCsdBuffer has
 		// received two buffers.
 		this._videoDecoder.setSurfaceHolder(_surfaceHolder);
@@ -294,7 +298,7 @@ public class LivePlayer implements IPlayer {
 
 	/**
 	 * Same teardown as close() except the surface view stays attached. The static cache and audio
-	 * decoder are nulled for every player.
+	 * decoder are nulled only while they are this player's.
 	 */
 	public void changeViewClose(){
 		if(this._connection!=null)
@@ -303,17 +307,19 @@ public class LivePlayer implements IPlayer {
 			this._connection=null;
 		}
 
-		if(this._packageCache!=null)
+		if(this._ownCache!=null)
 		{
-			this._packageCache.clear();
-			this._packageCache=null;
+			this._ownCache.clear();
+			if(_packageCache==_ownCache) _packageCache=null;
+			this._ownCache=null;
 		}
 
-		if(this._audioDecoder !=null)
+		if(this._ownAudioDecoder !=null)
 		{
-			this._audioDecoder.interrupt();
-			this._audioDecoder.release();
-			this._audioDecoder=null;
+			this._ownAudioDecoder.interrupt();
+			this._ownAudioDecoder.release();
+			if(_audioDecoder==_ownAudioDecoder) _audioDecoder=null;
+			this._ownAudioDecoder=null;
 		}
 
 		if(this._videoDecoder!=null)
@@ -333,10 +339,11 @@ public class LivePlayer implements IPlayer {
 			this._connection=null;
 		}
 
-		if(this._packageCache!=null)
+		if(this._ownCache!=null)
 		{
-			this._packageCache.clear();
-			this._packageCache=null;
+			this._ownCache.clear();
+			if(_packageCache==_ownCache) _packageCache=null;
+			this._ownCache=null;
 		}
 
 		// The posted runnable reads _surfaceView and _surfaceHolder when it runs, not when it is
@@ -357,11 +364,12 @@ public class LivePlayer implements IPlayer {
 
 		}
 
-		if(this._audioDecoder !=null)
+		if(this._ownAudioDecoder !=null)
 		{
-			this._audioDecoder.interrupt();
-			this._audioDecoder.release();
-			this._audioDecoder=null;
+			this._ownAudioDecoder.interrupt();
+			this._ownAudioDecoder.release();
+			if(_audioDecoder==_ownAudioDecoder) _audioDecoder=null;
+			this._ownAudioDecoder=null;
 		}
 
 		if(this._videoDecoder!=null)
@@ -405,13 +413,13 @@ public class LivePlayer implements IPlayer {
 	 */
 	public void pushVideoBuffer(int id, ByteString audio){
 		if(_paused == false){
-			this._packageCache.pushVideoPackage(id, audio);
+			this._ownCache.pushVideoPackage(id, audio);
 		}
 	}
 
 	public void pushAudioBuffer(int id, ByteString audio){
 		if(_paused == false) {
-			this._packageCache.pushAudioPackage(id, audio);
+			this._ownCache.pushAudioPackage(id, audio);
 		}
 	}
 

@@ -33,6 +33,7 @@ public class LiveVideoDecoder extends Thread {
 	private int mCount = 0;
 	private boolean _paused = false;
 	private LivePackageCache _cache;
+	private BufferPackage _waiting;
 	//视频解码旋转标记，2时不旋转，其他情况旋转270度
 	public static int rotationState=3;
 	/**
@@ -67,6 +68,7 @@ public class LiveVideoDecoder extends Thread {
 					sleep(LiveVideoDecoder.VIDEO_FPS);
 				} catch (InterruptedException e) {
 					Logger.d(e);
+					break;
 				}
 				continue;
 			}
@@ -76,12 +78,12 @@ public class LiveVideoDecoder extends Thread {
 			if (this._mediaCodec != null) {
 				try {
 
-					BufferPackage package_data = this._cache.getDecodeVideoBuffer();
+					BufferPackage package_data = _waiting != null ? _waiting : this._cache.getDecodeVideoBuffer();
 					if (package_data != null) {
 						ByteBuffer[] inputBuffers = this._mediaCodec.getInputBuffers();
-						// If no input buffer frees within 5 µs, the package already taken from the
-						// cache is not put back.
+						// If no input buffer frees within 5 µs, the package waits for the next round.
 						final int bufferIndex = this._mediaCodec.dequeueInputBuffer(TIME_INTERNAL);
+						_waiting = bufferIndex >= 0 ? null : package_data;
 						if (bufferIndex >= 0) {
 
 							ByteString data = package_data.getBuffer();

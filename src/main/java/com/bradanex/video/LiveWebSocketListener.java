@@ -55,8 +55,8 @@ public class LiveWebSocketListener extends WebSocketListener {
     }
 
     public void connect() {
-        // _connection is only assigned in onOpen, so this guard applies only once a socket has
-        // opened.
+        // _connection is assigned as soon as a socket is asked for, so a pending one is not asked
+        // for twice and close() can close it.
         if (_connection != null) {
             return;
         }
@@ -70,7 +70,7 @@ public class LiveWebSocketListener extends WebSocketListener {
                 .header("Pragma", "no-cache")
                 .header("Sec-WebSocket-Extensions", "permessage-deflate; client_max_window_bits")
                 .url(_currentUrl).build();
-        _client.newWebSocket(request, LiveWebSocketListener.this);
+        _connection = _client.newWebSocket(request, LiveWebSocketListener.this);
         // 释放资源
         if (timer != null) {
             timer.cancel();
@@ -179,7 +179,7 @@ public class LiveWebSocketListener extends WebSocketListener {
             } else if (uType == HEADER_TYPE_STATUS) {
                 isErr=true;
                 Log.d("NET: The connection", "onMessage:isErr---- " + isErr);
-                String hostStatus = bytes.substring(12).toString();
+                String hostStatus = bytes.substring(12).utf8();
                 if (hostStatus.equals("video streaming server error.")) {
                     Logger.d("NET", hostStatus);
                 }

@@ -39,10 +39,10 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public void play() {
         this._playCalled = true;
         // Before the surface exists this only records the request; surfaceCreated then prepares
-        // and starts.
+        // and starts. Once it exists, its player has no source yet, so surfaceCreated runs again.
         if(this._mediaPlayer != null && this._surfaceReady) {
             try {
-                this._mediaPlayer.prepareAsync();
+                this.surfaceCreated(this._surfaceHolder);
             } catch (NullPointerException e) {
                 Logger.d("play audio:" + e.toString());
             }
@@ -126,11 +126,11 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
                 } else if(this._url != null) {
                     this._mediaPlayer.setDataSource(this._url);
                 }
+                this._mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 Logger.d("VIDEO", e.toString());
+                onError(this._mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             }
-
-            this._mediaPlayer.prepareAsync();
         }
 
     }
@@ -174,6 +174,10 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     private void initMediaPlayer() {
+        // A player kept from an earlier surface is replaced, so it is released first.
+        if(this._mediaPlayer != null) {
+            this._mediaPlayer.release();
+        }
         this._mediaPlayer = new MediaPlayer();
         // 3 is AudioManager.STREAM_MUSIC.
         this._mediaPlayer.setAudioStreamType(3);
@@ -193,7 +197,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
      * position.
      */
     public void resume() {
-        if(this._surfaceView == null) {
+        if(this._surfaceView == null || this._surfaceView.getParent() == null) {
             this.createSurfaceView();
         } else if(this._mediaPlayer == null) {
             this.initMediaPlayer();

@@ -153,7 +153,7 @@ public class Browser {
         webSettings.setTextZoom(100);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -271,6 +271,7 @@ public class Browser {
             webView = null;
             _btnBack = null;
             _btnClose = null;
+            close2();
 
             ((FrameLayout) _parent.getParent()).removeView(_parent);
             _parent = null;

@@ -10,8 +10,8 @@ public class RT_Video_stop extends RuntimeIface {
 
     public JSONObject doIface(JSONObject paras) throws Exception {
         VideoMgr mgr = VideoMgr.getInstance();
-        if( mgr == null ){ return null; }
-        // Closes whichever player the manager currently holds.
+        if( mgr == null || mgr.player == null ){ return null; }
+        // Closes whichever player the manager currently holds; with none, nothing is to stop.
         mgr.player.close();
         return null;
     }
