@@ -131,6 +131,8 @@ public class VideoTest {
         assertEquals(1, server.connections.get());
         game.controller.resume();
         awaitConnections(2);
+        server.drop();
+        awaitConnections(3);
     }
 
     @Test

@@ -60,6 +60,8 @@ public class LiveWebSocketListener extends WebSocketListener {
         if (_connection != null) {
             return;
         }
+        // A new connection after close(), as on resume, reconnects again when it drops.
+        _manualClose = false;
         // A read timeout of 0 disables OkHttp's read timeout, so a quiet stream never drops the
         // socket. Staleness is caught by the watchdog timer below instead.
         _client = new OkHttpClient.Builder().readTimeout(0, TimeUnit.MILLISECONDS).build();

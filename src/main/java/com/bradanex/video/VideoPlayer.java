@@ -102,7 +102,11 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         // position is nonzero.
         this._playCalled = false;
         if(this._mediaPlayer != null) {
-            this._mediaPlayer.stop();
+            try {
+                this._mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // A player still preparing, or left without a source, can't stop; it is released.
+            }
             this._mediaPlayer.release();
             this._mediaPlayer = null;
         }
