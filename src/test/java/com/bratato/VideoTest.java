@@ -66,6 +66,12 @@ public class VideoTest {
         assertEquals(count, server.connections.get());
     }
 
+    private void awaitFrames() {
+        for (int i = 0; i < 250 && Host.shown.size() < FRAMES; i++) {
+            game.host.pass(20);
+        }
+    }
+
     @After
     public void stop() throws Exception {
         Video.close("");
@@ -83,9 +89,7 @@ public class VideoTest {
         JSONObject ready = game.envelope("video.onReady").getJSONObject("$data");
         assertEquals(server.url(), ready.getString("url"));
         game.await("cc.vv.anysdkMgr.BJLVideoReadyEnd()");
-        for (int i = 0; i < 250 && Host.shown.size() < FRAMES; i++) {
-            game.host.pass(20);
-        }
+        awaitFrames();
         LivePlayer live = (LivePlayer) com.bratato.video.VideoMgr.getInstance().player.player;
         assertEquals("decoder alive " + live._videoDecoder.isAlive() + ", waiting " + LivePlayer._packageCache.getVideoLength()
                 + ", log " + ShadowLog.getLogsForTag("Logger").stream().map(item -> item.msg).collect(Collectors.toList()), FRAMES, Host.shown.size());
@@ -186,9 +190,7 @@ public class VideoTest {
         previous.close();
         game.host.pass(100);
         server.answer();
-        for (int i = 0; i < 250 && Host.shown.size() < FRAMES; i++) {
-            game.host.pass(20);
-        }
+        awaitFrames();
         assertEquals(FRAMES, Host.shown.size());
     }
 
