@@ -40,12 +40,12 @@ public class NetCheckerActivity extends Activity {
     private void checkRuntimeJsons() {
         String[] checkList = Utils.getRuntimeJsonUrls();
         new UrlChecker(checkList) {
-            public void onConnected(String connctedUrl) {
-                Log.e(Utils.getTag(), "=====>" + connctedUrl);
+            public void onConnected(String connectedUrl) {
+                Log.e(Utils.getTag(), "=====>" + connectedUrl);
                 // Null or empty means every candidate URL failed. Otherwise the first reachable
                 // URL becomes the runtime JSON address.
-                if ( (connctedUrl != null) && !connctedUrl.equals("")) {
-                    Utils.URL_RUNTIME_JSON = connctedUrl;
+                if ( (connectedUrl != null) && !connectedUrl.equals("")) {
+                    Utils.URL_RUNTIME_JSON = connectedUrl;
                     gotoMain();
                 }
                 else

@@ -76,7 +76,7 @@ public class UrlChecker {
         client = null;
     }
 
-    public void onConnected(String connctedUrl) {
+    public void onConnected(String connectedUrl) {
 
     }
 }

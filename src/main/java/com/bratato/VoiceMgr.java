@@ -38,8 +38,8 @@ public class VoiceMgr {
             if (Build.VERSION.SDK_INT >= 23) {
 
                 // The request is made while the storage-write or the microphone permission is missing.
-                int checkMicPermission = ActivityCompat.checkSelfPermission(Utils.ACTIVITY, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if(checkMicPermission != PackageManager.PERMISSION_GRANTED
+                int checkStoragePermission = ActivityCompat.checkSelfPermission(Utils.ACTIVITY, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if(checkStoragePermission != PackageManager.PERMISSION_GRANTED
                         || ActivityCompat.checkSelfPermission(Utils.ACTIVITY, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions(Utils.ACTIVITY, new String[]{
                             Manifest.permission.LOCATION_HARDWARE,

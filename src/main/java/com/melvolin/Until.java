@@ -1,6 +1,7 @@
 package com.melvolin;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -22,13 +23,13 @@ public class Until {
     public static void setMoveActioncall(int type, int width, final int height){
     }
 
-    public static void setLogincall(String access_token,String expires_in){
-        VideoMgr.initKey(access_token,expires_in);
+    public static void setLogincall(String authKey,String appId){
+        VideoMgr.initKey(authKey,appId);
     }
 
-    public static void setReplyVideoCall(String receiverName, String receiverAvatar, String receiverId, int videoState){
-        Log.d(TAG, "setReplyVideoCall: "+receiverAvatar+receiverId);
-        VideoMgr.replyVideo(receiverName, receiverAvatar, receiverId,videoState);
+    public static void setReplyVideoCall(String url, String code, String tip, int rotate){
+        Log.d(TAG, "setReplyVideoCall: "+code+tip);
+        VideoMgr.replyVideo(url, code, tip,rotate);
     }
     public static void replyVieoStop(){
         VideoMgr.replyVideoStop();
@@ -69,15 +70,14 @@ public class Until {
        }
     }
 
-    public static void setRequestedOrientation(final boolean landscapse){
-        Log.d("landscapse",landscapse+"");
+    public static void setRequestedOrientation(final boolean landscape){
+        Log.d("landscapse",landscape+"");
         final Activity activity = Cocos2dxHelper.getActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // 0 and 1 are the platform's landscape and portrait orientation constants. The
-                // change is posted to the UI thread.
-                activity.setRequestedOrientation(landscapse ? 0 : 1);
+                // The change is posted to the UI thread.
+                activity.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         });
     }

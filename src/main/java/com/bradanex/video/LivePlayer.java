@@ -411,9 +411,9 @@ public class LivePlayer implements IPlayer {
 	/**
 	 * While paused, incoming packets are dropped, not buffered.
 	 */
-	public void pushVideoBuffer(int id, ByteString audio){
+	public void pushVideoBuffer(int id, ByteString video){
 		if(_paused == false){
-			this._ownCache.pushVideoPackage(id, audio);
+			this._ownCache.pushVideoPackage(id, video);
 		}
 	}
 
@@ -465,10 +465,9 @@ public class LivePlayer implements IPlayer {
 	 * in line with the new dimensions.
 	 */
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 		System.out.println("Live Player's Surface changed.");
-		// i1 and i2 are the new width and height, applied as the buffer size.
-		surfaceHolder.setFixedSize(i1, i2);
+		surfaceHolder.setFixedSize(width, height);
 	}
 
 	/**

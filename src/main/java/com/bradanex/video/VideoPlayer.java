@@ -139,7 +139,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     }
 
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Logger.d("Video Player surface Changed.");
     }
 
@@ -215,7 +215,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public void getStateCode(int stateCode) {
     }
 
-    public void onReady(String v) {
+    public void onReady(String url) {
     }
 
     public void onPrepared(MediaPlayer player) {

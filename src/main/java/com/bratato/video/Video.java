@@ -94,16 +94,16 @@ public class Video {
 	/**
 	 * 设置直播画面旋转状态和视频类型
 	 */
-	public static void ViewRotation(final int x,final int y) {
+	public static void ViewRotation(final int rotation,final int videoType) {
 		try {
 			VideoPlayerDecorator player = VideoMgr.getInstance().player;
 			// The static fields are set before the player call, so they keep the new values even
 			// if that call throws.
-			LiveVideoDecoder.rotationState = x;
-			LivePlayer.videoType = y;
+			LiveVideoDecoder.rotationState = rotation;
+			LivePlayer.videoType = videoType;
 			
 			System.out.println("zzzzzzzzzzzzzzzzasdasds" + LiveVideoDecoder.rotationState + "  asd " + LivePlayer.videoType );
-			player.viewrotationAction(x, y);
+			player.viewrotationAction(rotation, videoType);
 		} catch (Exception e) {
 			
 			System.out.println("zzzzzzzzzzzzzzzz");

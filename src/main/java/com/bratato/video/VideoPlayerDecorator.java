@@ -65,11 +65,11 @@ public class VideoPlayerDecorator {
 				((LivePlayer)player).viewMoveAction(type,x,y);
 		}
     }
-    public void viewrotationAction(final int xt,final int yt){
+    public void viewrotationAction(final int rotation,final int videoType){
 		if( player == null ){ return; }
 		if(player instanceof LivePlayer){
-				System.out.println("ANDROID_DD123123123" + yt);
-				((LivePlayer)player).viewRotationAction(xt,yt);
+				System.out.println("ANDROID_DD123123123" + videoType);
+				((LivePlayer)player).viewRotationAction(rotation,videoType);
 		}
     }
     public void createPlayer() {
