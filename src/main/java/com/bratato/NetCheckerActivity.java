@@ -60,8 +60,7 @@ public class NetCheckerActivity extends Activity {
     private void checkNetStatus() {
         int netStatus = Utils.getNetStatus(this);
 
-        // A status of 0 is treated as no network at all.
-        if( netStatus == 0 )
+        if( netStatus == Utils.NETWORN_NONE )
         {
             noNetview();
         }

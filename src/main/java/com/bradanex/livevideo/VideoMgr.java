@@ -65,7 +65,7 @@ public class VideoMgr {
                 // The container is created once at full display size. Later calls reuse it.
                 if (item == null) {
                     item = new FrameLayout(ACTIVITY);
-                    item.setBackgroundColor(0);
+                    item.setBackgroundColor(Color.TRANSPARENT);
                     DisplayMetrics dm = Constants.mAppContext.getResources().getDisplayMetrics();
 
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

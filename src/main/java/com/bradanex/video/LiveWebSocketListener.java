@@ -156,7 +156,7 @@ public class LiveWebSocketListener extends WebSocketListener {
             // timestamp, payload from byte 12. Audio frames are passed on whole, header included.
             int uType = WSHeaderType(bytes.substring(0, 8));//字节--解析字节数组
             if (uType == HEADER_TYPE_AUDIO) {
-                int timestamp = uint32FromBytes(bytes.substring(8, 12));
+                int timestamp = uint32FromBytes(bytes.substring(8, OFFSET));
                 _player.pushAudioBuffer(timestamp, bytes);
             } else if (uType == HEADER_TYPE_VIDEO) {
 
@@ -166,11 +166,11 @@ public class LiveWebSocketListener extends WebSocketListener {
 
                 // Frames whose payload does not start with the 00 00 00 01 start code are dropped.
                 if (isH264Header(bytes)) {
-                    int timestamp = uint32FromBytes(bytes.substring(8, 12));
+                    int timestamp = uint32FromBytes(bytes.substring(8, OFFSET));
                     // Timestamp 0 marks codec config data, which is passed without its 12-byte
                     // header. Other frames go on whole.
                     if (timestamp == 0) {
-                        byte[] buffer = bytes.substring(12).toByteArray();
+                        byte[] buffer = bytes.substring(OFFSET).toByteArray();
 
                         _player.setCsdBuffer(buffer);
                     } else {
@@ -181,7 +181,7 @@ public class LiveWebSocketListener extends WebSocketListener {
             } else if (uType == HEADER_TYPE_STATUS) {
                 isErr=true;
                 Log.d("NET: The connection", "onMessage:isErr---- " + isErr);
-                String hostStatus = bytes.substring(12).utf8();
+                String hostStatus = bytes.substring(OFFSET).utf8();
                 if (hostStatus.equals("video streaming server error.")) {
                     Logger.d("NET", hostStatus);
                 }

@@ -3,6 +3,7 @@ package com.bradanex.video;
 import android.app.Activity;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -183,8 +184,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             this._mediaPlayer.release();
         }
         this._mediaPlayer = new MediaPlayer();
-        // 3 is AudioManager.STREAM_MUSIC.
-        this._mediaPlayer.setAudioStreamType(3);
+        this._mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this._mediaPlayer.setOnPreparedListener(this);
         this._mediaPlayer.setOnErrorListener(this);
         this._mediaPlayer.setLooping(this._loop);
