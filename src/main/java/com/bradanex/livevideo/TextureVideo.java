@@ -163,8 +163,7 @@ public class TextureVideo extends TextureView
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String url = "cc.vv.anysdkMgr.MediaPlayeronError()";
-                Cocos2dxJavascriptJavaBridge.evalString(url);
+                Cocos2dxJavascriptJavaBridge.evalString("cc.vv.anysdkMgr.MediaPlayeronError()");
             }
         });
 		VideoMgr.replyVideoStop();

@@ -87,7 +87,6 @@ public class LivePlayer implements IPlayer {
 
 	//创建视频view
 	private void createSurfaceView(){
-		final LivePlayer self = this;
 		// View work is posted to the UI thread, so play() connects and starts the decoders without
 		// waiting for the view.
 		Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
@@ -122,7 +121,7 @@ public class LivePlayer implements IPlayer {
 
 						DisplayMetrics metrics = _appActivity.getResources().getDisplayMetrics();
 						_surfaceHolder = _surfaceView.getHolder();
-						_surfaceHolder.addCallback(self);
+						_surfaceHolder.addCallback(LivePlayer.this);
 
 						//设置surface缓冲区的宽高
 						_surfaceHolder.setFixedSize(metrics.heightPixels+navigationBarHeight, metrics.widthPixels);

@@ -72,7 +72,7 @@ public class LiveWebSocketListener extends WebSocketListener {
                 .header("Pragma", "no-cache")
                 .header("Sec-WebSocket-Extensions", "permessage-deflate; client_max_window_bits")
                 .url(_currentUrl).build();
-        _connection = _client.newWebSocket(request, LiveWebSocketListener.this);
+        _connection = _client.newWebSocket(request, this);
         // 释放资源
         if (timer != null) {
             timer.cancel();

@@ -105,7 +105,7 @@ public class VoiceVerify {
      * 按sn保存听写片段，最后一段到达时拼接全部结果
      * @param results result
      */
-    private void printResult(com.iflytek.cloud.RecognizerResult results, boolean isLast) {
+    private void printResult(RecognizerResult results, boolean isLast) {
         String text = JsonParser.parseIatResult(results.getResultString());
 
         String sn = null;
@@ -144,7 +144,7 @@ public class VoiceVerify {
         }
 
         @Override
-        public void onResult(com.iflytek.cloud.RecognizerResult results, boolean isLast) {
+        public void onResult(RecognizerResult results, boolean isLast) {
             if (translateEnable) {
                 printTransResult(results);
             } else {
@@ -176,7 +176,7 @@ public class VoiceVerify {
      */
     private RecognizerDialogListener mRecognizerDialogListener = new RecognizerDialogListener() {
 
-        public void onResult(com.iflytek.cloud.RecognizerResult results, boolean isLast) {
+        public void onResult(RecognizerResult results, boolean isLast) {
             if (translateEnable) {
                 printTransResult(results);
             } else {

@@ -72,7 +72,7 @@ public class Browser {
         _activity = activity;
         Context context = activity.getApplicationContext();
         RelativeLayout relativeLayout = new RelativeLayout(context);
-        android.view.ViewGroup.LayoutParams layoutParams =
+        ViewGroup.LayoutParams layoutParams =
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                         ViewGroup.LayoutParams.FILL_PARENT);
         activity.addContentView(relativeLayout, layoutParams);

@@ -123,16 +123,15 @@ public class RuntimeMgr {
                     {
                         // The reply goes out when the iface invokes cb, which may be after
                         // callback has returned. ecode is ignored.
-                        final RuntimeMgr self = this;
                         iface.doIface($data, new RuntimeCb() {
                             @Override
                             public void run(String ecode, JSONObject ret) {
                                 try {
-                                    self.doRes($iface, $key, ret);
+                                    doRes($iface, $key, ret);
                                 }catch (Exception e2) {
                                     Log.e("RTI", "callNative---> e2 " + e2.getMessage());
                                     e2.printStackTrace();
-                                    self._doRes_err($iface, $key, e2.getMessage());
+                                    _doRes_err($iface, $key, e2.getMessage());
                                 }
                             }
                         });
@@ -157,7 +156,6 @@ public class RuntimeMgr {
             e.printStackTrace();
             _doRes_err(null, null, e.getMessage());
         }
-        return  ;
     }
 
     // 回调通知

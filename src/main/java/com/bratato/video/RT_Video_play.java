@@ -39,14 +39,13 @@ public class RT_Video_play extends RuntimeIface {
         // Captured now, so the delayed ready notice carries this call's url even if a later call
         // replaces mgr.player.
         final String url = mgr.player.url;
-        final VideoPlayerDecorator created = mgr.player;
+        final VideoPlayerDecorator player = mgr.player;
         // 播放
         CustTimer timer = new CustTimer();
         // Play runs on a 16 ms timer, with the player that this call created.
         timer.setTimeout(new CustTimerCb(cb) {
             @Override
             public void run(RuntimeCb cb) throws Exception {
-                VideoPlayerDecorator player = created;
                 if( player == null ){ cb.run("player 未创建！", null); return; }
                 try {
                     player.play();

@@ -26,8 +26,7 @@ public class RT_Video_setPercentPos extends RuntimeIface {
         double ny = 0;
         try { ny = paras.getDouble("y"); } catch (Exception e) {}
 
-        AppActivity activity = (AppActivity)Utils.ACTIVITY;
-        ViewGroup layout = activity.layout;
+        ViewGroup layout = AppActivity.layout;
 
         // Only the first child of the activity layout is moved. Nothing happens when the layout
         // has no children.

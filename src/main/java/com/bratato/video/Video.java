@@ -6,7 +6,6 @@ import com.bradanex.video.LivePlayer;
 import com.bradanex.video.LiveVideoDecoder;
 import com.bradanex.video.LiveWebSocketListener;
 import com.bratato.Utils;
-import com.bratato.runtime.RuntimeCb;
 
 import org.json.JSONObject;
 
@@ -28,7 +27,7 @@ public class Video {
          * @param {string} type 视频类型（未使用，始终按空处理）
 		 */
 
-       android.util.Log.i("play","走到这里了" + url );
+       Log.i("play","走到这里了" + url );
 		JSONObject paras = new JSONObject();
 		try {
 			paras.put("url", url);
@@ -45,7 +44,6 @@ public class Video {
 		mgr.createPlayer(paras);
 		final String playerUrl = mgr.player.url;
 
-		new RuntimeCb();
 		System.out.println("ANDROID_DDD  time out start");
 		System.out.println("ANDROID_DDD  timeout fin");
 		// 播放

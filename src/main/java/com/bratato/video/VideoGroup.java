@@ -48,7 +48,7 @@ public class VideoGroup extends ViewGroup {
 
             Log.e(Utils.getTag(), "+++++>>>>>" + right + "    " + bottom);
             //设置控件位置
-            childView.layout(deltaX + 0, 0, right + deltaX, bottom);
+            childView.layout(deltaX, 0, right + deltaX, bottom);
         }
     }//onLayout
 

@@ -65,7 +65,7 @@ public class AppActivity extends Activity {
      * Keeps a loading view shown over the game in front of the views added after it.
      */
     public void bringAfToFront() {
-        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup content = findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
             View child = content.getChildAt(i);
             if (child instanceof GameLoadingView) {
