@@ -19,7 +19,7 @@ import java.nio.ByteBuffer;
 public class LiveAudioDecoder extends Thread {
 	private static final int HEADER = 12;
 	private static final int[] SAMPLE_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
-	private static final long TIME_INTERNAL = 5;
+	private static final long TIME_INTERVAL = 5;
 	private static final long IDLE_SLEEP = 10;
 
 	private final LivePackageCache _cache;
@@ -64,16 +64,16 @@ public class LiveAudioDecoder extends Thread {
 		if (_mediaCodec == null) {
 			init(data[HEADER + 2], data[HEADER + 3]);
 		}
-		int inputIndex = _mediaCodec.dequeueInputBuffer(TIME_INTERNAL);
+		int inputIndex = _mediaCodec.dequeueInputBuffer(TIME_INTERVAL);
 		if (inputIndex >= 0) {
 			ByteBuffer inputBuffer = _mediaCodec.getInputBuffer(inputIndex);
 			inputBuffer.clear();
 			inputBuffer.put(data, HEADER, dataLen);
-			_mediaCodec.queueInputBuffer(inputIndex, 0, dataLen, mCount * TIME_INTERNAL, 0);
+			_mediaCodec.queueInputBuffer(inputIndex, 0, dataLen, mCount * TIME_INTERVAL, 0);
 			mCount++;
 		}
 		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-		for (int outputIndex; (outputIndex = _mediaCodec.dequeueOutputBuffer(info, TIME_INTERNAL)) >= 0; ) {
+		for (int outputIndex; (outputIndex = _mediaCodec.dequeueOutputBuffer(info, TIME_INTERVAL)) >= 0; ) {
 			ByteBuffer outputBuffer = _mediaCodec.getOutputBuffer(outputIndex);
 			byte[] pcm = new byte[info.size];
 			outputBuffer.position(info.offset);

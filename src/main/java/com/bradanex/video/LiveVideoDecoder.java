@@ -40,7 +40,7 @@ public class LiveVideoDecoder extends Thread {
 	 * MediaCodec timeouts and timestamps are in microseconds, so each frame is stamped 5 µs after
 	 * the previous one.
 	 */
-	private static final int TIME_INTERNAL = 5; //解码缓冲区的等待超时，也用作时间戳步长
+	private static final int TIME_INTERVAL = 5; //解码缓冲区的等待超时，也用作时间戳步长
 
 	LiveVideoDecoder(LivePackageCache cache) {
 		super();
@@ -82,7 +82,7 @@ public class LiveVideoDecoder extends Thread {
 					if (package_data != null) {
 						ByteBuffer[] inputBuffers = this._mediaCodec.getInputBuffers();
 						// If no input buffer frees within 5 µs, the package waits for the next round.
-						final int bufferIndex = this._mediaCodec.dequeueInputBuffer(TIME_INTERNAL);
+						final int bufferIndex = this._mediaCodec.dequeueInputBuffer(TIME_INTERVAL);
 						_waiting = bufferIndex >= 0 ? null : package_data;
 						if (bufferIndex >= 0) {
 
@@ -96,13 +96,13 @@ public class LiveVideoDecoder extends Thread {
 							ByteBuffer inputBuffer = inputBuffers[bufferIndex];
 							inputBuffer.clear();
 							inputBuffer.put(data.toByteArray(), 12, dataLen);
-							this._mediaCodec.queueInputBuffer(bufferIndex, 0, dataLen, mCount * TIME_INTERNAL, 0);
+							this._mediaCodec.queueInputBuffer(bufferIndex, 0, dataLen, mCount * TIME_INTERVAL, 0);
 							mCount++;
 						}
 					}
 					// Drain every ready output frame, rendering each to the surface.
 					for (MediaCodec.BufferInfo info = new MediaCodec.BufferInfo(); ; ) {
-						int outputBufferIndex = this._mediaCodec.dequeueOutputBuffer(info, TIME_INTERNAL);
+						int outputBufferIndex = this._mediaCodec.dequeueOutputBuffer(info, TIME_INTERVAL);
 						if (outputBufferIndex >= 0) {
 							this._mediaCodec.releaseOutputBuffer(outputBufferIndex, true);
 						} else {

@@ -79,24 +79,24 @@ public class LiveWebSocketListener extends WebSocketListener {
             timer = null;
         }
 
-        // overTime -1 disables the watchdog. Resetting time1 gives the new connection a full
-        // overTime window.
+        // overTime -1 disables the watchdog. Resetting lastVideoTime gives the new connection a
+        // full overTime window.
         if (overTime != -1) {
-            time1 = System.currentTimeMillis();
-            Log.d("time22222", "onMessage: " + time1);
+            lastVideoTime = System.currentTimeMillis();
+            Log.d("time22222", "onMessage: " + lastVideoTime);
             if (timer == null) {
                 timer = new Timer();
                 // 每秒检查一次，超过overTime未收到视频数据则通知JS重新获取视频地址
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        time2 = System.currentTimeMillis();
-                        Log.d("currentTime", "time1:" + time1 + "--time2:" + time2);
+                        checkTime = System.currentTimeMillis();
+                        Log.d("currentTime", "time1:" + lastVideoTime + "--time2:" + checkTime);
                         // With overTime 5000 and the last video frame at t, this fires on the
                         // first tick after t+5000. It then repeats every second until a video
-                        // frame updates time1 or close() cancels the timer.
-                        if (time2 - time1 > overTime) {
-                            Log.d("currentTime", "超时了，重新连接--" + (time2 - time1) + "---" + LiveVideoDecoder.rotationState + "--" + LivePlayer.videoType + "--" + VideoMgr.getInstance().player.url);
+                        // frame updates lastVideoTime or close() cancels the timer.
+                        if (checkTime - lastVideoTime > overTime) {
+                            Log.d("currentTime", "超时了，重新连接--" + (checkTime - lastVideoTime) + "---" + LiveVideoDecoder.rotationState + "--" + LivePlayer.videoType + "--" + VideoMgr.getInstance().player.url);
                             // The JS bridge call is posted to the Cocos GL thread rather than made
                             // on the timer thread.
                             Cocos2dxHelper.runOnGLThread(new Runnable() {
@@ -140,8 +140,8 @@ public class LiveWebSocketListener extends WebSocketListener {
     }
 
     Timer timer = null;
-    long time1;
-    long time2;
+    long lastVideoTime;
+    long checkTime;
     public boolean isErr = false;
 
     @Override
@@ -161,8 +161,8 @@ public class LiveWebSocketListener extends WebSocketListener {
             } else if (uType == HEADER_TYPE_VIDEO) {
 
                 // Only video frames feed the watchdog; audio alone still counts as a timeout.
-                time1 = System.currentTimeMillis();
-                Log.d("time111111", "onMessage: " + time1);
+                lastVideoTime = System.currentTimeMillis();
+                Log.d("time111111", "onMessage: " + lastVideoTime);
 
                 // Frames whose payload does not start with the 00 00 00 01 start code are dropped.
                 if (isH264Header(bytes)) {
