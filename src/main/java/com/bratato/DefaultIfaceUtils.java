@@ -31,7 +31,7 @@ public class DefaultIfaceUtils {
         instance.register(new RT_openUrl());        // 打开url
         instance.register(new RT_openRule());       // 打开规则文本
         instance.register(new RT_CloseWebview());
-        // Video handlers: play, stop and seek to a percentage position.
+        // Video handlers: play, stop and place the video at a percentage position.
         instance.register(new RT_Video_play());
         instance.register(new RT_Video_stop());
         instance.register(new RT_Video_setPercentPos());

@@ -17,7 +17,7 @@ import com.bratato.runtime.RuntimeCb;
 import org.cocos2dx.javascript.AppActivity;
 
 public class NetCheckerActivity extends Activity {
-    private boolean DrawView = false;
+    private boolean loadingViewShown = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -96,10 +96,10 @@ public class NetCheckerActivity extends Activity {
 
     private void noNetview(){//no net
         // The loading view is installed only once, and later retries just show the dialog again.
-        if(!DrawView){
+        if(!loadingViewShown){
             GameLoadingView loadingView = new GameLoadingView(this);
             setContentView(loadingView);
-            DrawView = true;
+            loadingViewShown = true;
         }
         new AlertDialog.Builder(this).setTitle("系统提示")
                 .setMessage("网络不能使用，请检查网络！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
